@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import kr.co.norsanex.encoder.Hex;
+import org.apache.commons.codec.binary.Hex;
 
 /**
  * Heuristic APK check. Signature-file entries are matched against section-5 whitelist entries, and

@@ -17,7 +17,7 @@ import java.util.zip.ZipInputStream;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import kr.co.norsanex.encoder.Hex;
+import org.apache.commons.codec.binary.Hex;
 import kr.co.norsanex.encoder.MD5;
 
 public class CheckRealVirus {

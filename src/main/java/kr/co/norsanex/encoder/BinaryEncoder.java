@@ -1,5 +1,8 @@
 package kr.co.norsanex.encoder;
 
+import org.apache.commons.codec.Encoder;
+import org.apache.commons.codec.EncoderException;
+
 /**
  * Defines common encoding methods for byte arrays. 
  */

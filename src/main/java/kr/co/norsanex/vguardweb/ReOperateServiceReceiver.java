@@ -8,41 +8,50 @@ import android.os.AsyncTask;
 import java.io.IOException;
 import java.util.concurrent.TimeoutException;
 
+import kr.co.norsanex.RealTime;
+import kr.co.sdk.vguard2.IntegrityServerException;
+import kr.co.sdk.vguard2.InvalidLicenseException;
+import kr.co.sdk.vguard2.LicenseCountExceededException;
+import kr.co.sdk.vguard2.LicenseExpiredException;
+import kr.co.sdk.vguard2.LicenseKeyNotFoundException;
+import kr.co.sdk.vguard2.NetworkNotConnectedException;
+import kr.co.sdk.vguard2.VGuardManager;
+
 public class ReOperateServiceReceiver extends BroadcastReceiver {
 
     /**
-     * Calls h.d at most twice, retrying only while h.c() is still null. Every listed exception is
-     * swallowed, so failure shows only as h.c() staying null.
+     * Calls createInstance at most twice, retrying only while getInstance() is still null. Every listed
+     * exception is swallowed, so failure shows only as getInstance() staying null.
      */
     public void startScanning(Context context) {
         try {
-            kr.co.sdk.vguard2.h.d(context.getApplicationContext());
+            VGuardManager.createInstance(context.getApplicationContext());
         } catch (
                 NullPointerException
                         | TimeoutException
                         | IOException
-                        | kr.co.sdk.vguard2.b
-                        | kr.co.sdk.vguard2.a_2
-                        | kr.co.sdk.vguard2.f
-                        | kr.co.sdk.vguard2.c
-                        | kr.co.sdk.vguard2.e
-                        | kr.co.sdk.vguard2.d error
+                        | IntegrityServerException
+                        | InvalidLicenseException
+                        | LicenseCountExceededException
+                        | LicenseExpiredException
+                        | LicenseKeyNotFoundException
+                        | NetworkNotConnectedException error
         ) {
         }
 
-        if (kr.co.sdk.vguard2.h.c() == null) {
+        if (VGuardManager.getInstance() == null) {
             try {
-                kr.co.sdk.vguard2.h.d(context.getApplicationContext());
+                VGuardManager.createInstance(context.getApplicationContext());
             } catch (
                     NullPointerException
                             | TimeoutException
                             | IOException
-                            | kr.co.sdk.vguard2.b
-                            | kr.co.sdk.vguard2.a_2
-                            | kr.co.sdk.vguard2.f
-                            | kr.co.sdk.vguard2.c
-                            | kr.co.sdk.vguard2.e
-                            | kr.co.sdk.vguard2.d error
+                            | IntegrityServerException
+                            | InvalidLicenseException
+                            | LicenseCountExceededException
+                            | LicenseExpiredException
+                            | LicenseKeyNotFoundException
+                            | NetworkNotConnectedException error
             ) {
             }
         }
@@ -50,10 +59,10 @@ public class ReOperateServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // If h.c() is already non-null, the service is started right away. Otherwise h.d runs in
-        // doInBackground and the start follows in onPostExecute.
-        if (kr.co.sdk.vguard2.h.c() != null) {
-            kr.co.sdk.vguard2.h.c().a(context.getApplicationContext(), RealtimeScanningBindService.class);
+        // If getInstance() is already non-null, monitoring is started right away. Otherwise
+        // createInstance runs in doInBackground and the start follows in onPostExecute.
+        if (VGuardManager.getInstance() != null) {
+            new RealTime().updateEvent(context.getApplicationContext(), true);
         } else {
             StartServiceTask startServiceTask = new StartServiceTask(context);
             startServiceTask.execute();
@@ -72,8 +81,8 @@ public class ReOperateServiceReceiver extends BroadcastReceiver {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // 서비스 재시작
-            if (kr.co.sdk.vguard2.h.c() != null) {
-                kr.co.sdk.vguard2.h.c().a(context.getApplicationContext(), RealtimeScanningBindService.class);
+            if (VGuardManager.getInstance() != null) {
+                new RealTime().updateEvent(context.getApplicationContext(), true);
             }
         }
 

@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.concurrent.TimeoutException;
 
+import kr.co.norsanex.RealTime;
+
 import kr.co.sdk.vguard2.IntegrityServerException;
 import kr.co.sdk.vguard2.InvalidLicenseException;
 import kr.co.sdk.vguard2.LicenseCountExceededException;
@@ -142,8 +144,8 @@ public class Web_VGScaning_AndroidHost extends Activity{
 						if(data.getStringExtra("list") == null || data.getStringExtra("list").equals("")){
 							Toast.makeText(getApplicationContext(), "백신 실시간 감시를 실행 합니다.", Toast.LENGTH_SHORT).show();
 
-							if (!ServiceUtil.isServiceRunning(getApplicationContext())) {
-								ServiceUtil.startService(getApplicationContext(), RealtimeScanningBindService.class);
+							if (!new RealTime().realtimeCheck()) {
+								new RealTime().updateEvent(getApplicationContext(), true);
 							}
 							finish();
 						}

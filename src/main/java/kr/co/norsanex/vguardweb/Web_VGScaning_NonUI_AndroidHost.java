@@ -16,6 +16,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.concurrent.TimeoutException;
 
+import kr.co.norsanex.RealTime;
+
 import kr.co.sdk.vguard2.IntegrityServerException;
 import kr.co.sdk.vguard2.InvalidLicenseException;
 import kr.co.sdk.vguard2.LicenseCountExceededException;
@@ -161,11 +163,11 @@ public class Web_VGScaning_NonUI_AndroidHost extends Activity {
 				
 				// 실시간 감시
 				VGuardUtil.setCallType(appContext,"WEB");
-				if (!ServiceUtil.isServiceRunning(getApplicationContext())) {
+				if (!new RealTime().realtimeCheck()) {
 					VGuardManager.getInstance().setScanMode(1);
 					Toast.makeText(appContext, "실시간 감시가 켜졌습니다", Toast.LENGTH_SHORT).show();
 					Log.d("서비스 시작", "NONUI모드  서비스 시작");
-					ServiceUtil.startService(getApplicationContext(), RealtimeScanningBindService.class);
+					new RealTime().updateEvent(getApplicationContext(), true);
 				}
 				finish();
 			}
