@@ -188,7 +188,8 @@ public class ScanDefault  extends Activity{
 
 	 class Scanning extends AsyncTask<String, String, String> {
 		/**
-		 * Only indices 0 to 2 are filled. The same array is reused for every publishProgress call.
+		 * Only indices 0 to 2 are filled. Each publishProgress call gets its own copy, as the scan
+		 * goes on filling the array while the UI thread reads it.
 		 */
 		String[] scanningInfo = new String[5];
 		File scanFile = new File("/");
@@ -334,7 +335,7 @@ public class ScanDefault  extends Activity{
 
 								scanningInfo[1] = LanguageSet.scan_area +" : "+ fileTmp.getParent();
 								scanningInfo[2] = fileTmp.getName();
-								publishProgress(scanningInfo);
+								publishProgress(scanningInfo.clone());
 
 								pvo =
 									checkFile.FileSearch(fileTmp.getAbsolutePath(), 1, null, null);
@@ -367,7 +368,7 @@ public class ScanDefault  extends Activity{
 
 			scanningInfo[1] = LanguageSet.scan_area +" : "+ LanguageSet.application;
 			scanningInfo[2] = processName;
-			publishProgress(scanningInfo);
+			publishProgress(scanningInfo.clone());
 				pvo =
 					checkFile.FileSearch(path, 2, processName, label.toString());
 				if(pvo.getCk()) {

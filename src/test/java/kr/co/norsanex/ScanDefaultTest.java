@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,5 +54,57 @@ public class ScanDefaultTest {
 		ListView list = (ListView) screen.findViewById(R.id.listView);
 		assertEquals(2, list.getAdapter().getCount());
 		assertFalse(screen.progressDialog.isShowing());
+	}
+
+	@Test
+	public void cancelStopsTheWalkAndExitCloses() throws Exception {
+		ScanDefault screen = Robolectric.buildActivity(ScanDefault.class).setup().get();
+		Samples.settle();
+		screen.findViewById(R.id.search_button).performClick();
+		screen.progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Samples.settle();
+
+		assertTrue(ScanDefault.arrayList.isEmpty());
+		int scanned = Integer.parseInt(((TextView) screen.findViewById(R.id.scan_info)).getText().toString());
+		assertTrue("scanned " + scanned, scanned < 10000);
+		screen.findViewById(R.id.exit_button).performClick();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void heuristicOptionListsDangerAndMasterkeyApps() throws Exception {
+		ScanDefault screen = Robolectric.buildActivity(ScanDefault.class).setup().get();
+		CheckBox checkbox = (CheckBox) screen.findViewById(R.id.checkbox);
+		checkbox.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(checkbox.isChecked());
+		assertFalse(screen.checkHeuristic.getHeuristic());
+		checkbox.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.checkHeuristic.getHeuristic());
+
+		File danger = Samples.apk(tmp.getRoot(), "danger.apk", "manifest com.danger SAMPLE_CONTACTS SAMPLE_INTERNET application", 1);
+		File master = Samples.apk(tmp.getRoot(), "master.apk", "manifest com.master application", 2);
+		Samples.patterns(screen, new ArrayList<PattenVo>(Arrays.asList(
+				Samples.pattern(2, 1, "SAMPLE_CONTACTS"), Samples.pattern(2, 8, "SAMPLE_INTERNET"))));
+		Samples.install(screen, "com.danger", danger);
+		Samples.install(screen, "com.master", master);
+		Samples.settle();
+		screen.findViewById(R.id.search_button).performClick();
+		Samples.idleUntil(() -> screen.scanning == null, 1200);
+
+		PattenVo dangerRow = null, masterRow = null;
+		for (PattenVo row : ScanDefault.arrayList) {
+			if ("com.danger".equals(row.getPackageName())) dangerRow = row;
+			if ("com.master".equals(row.getPackageName())) masterRow = row;
+		}
+		assertEquals(2, dangerRow.getVirusSection());
+		assertEquals(kr.co.norsanex.Status.danger, dangerRow.getName());
+		assertEquals(kr.co.norsanex.Status.heuristic1 + kr.co.norsanex.Status.h1 + kr.co.norsanex.Status.heuristic2,
+				dangerRow.getDescription());
+		assertEquals("[Exploit.Masterkey]com.master", masterRow.getName());
+		assertEquals(4, ScanDefault.arrayList.size());
 	}
 }
