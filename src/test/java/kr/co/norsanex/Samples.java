@@ -27,10 +27,17 @@ import org.apache.commons.codec.binary.Hex;
 /** Sample APKs, pattern tables and installed packages, as a device and the pattern server would give them. */
 public class Samples {
 
-	/** A zip with an AndroidManifest.xml entry (text stored as UTF-16LE, as binary XML holds its strings) and dex entries. */
-	public static File apk(File dir, String name, String manifestText, int dexCount) throws Exception {
+	/**
+	 * A zip with a signature file (optional), an AndroidManifest.xml entry (text stored as UTF-16LE,
+	 * as binary XML holds its strings) and dex entries.
+	 */
+	public static File apk(File dir, String name, String manifestText, int dexCount, String... signatureFile) throws Exception {
 		File file = new File(dir, name);
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			if (signatureFile.length > 0) {
+				zip.putNextEntry(new ZipEntry("META-INF/CERT.RSA"));
+				zip.write(signatureFile[0].getBytes(StandardCharsets.UTF_8));
+			}
 			zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
 			zip.write(manifestText.getBytes(StandardCharsets.UTF_16LE));
 			for (int i = 0; i < dexCount; i++) {
