@@ -1,5 +1,6 @@
 package kr.co.norsanex;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -19,7 +20,10 @@ public class EventsData extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE virus_alarm (realtime_ck TEXT, alarm_ck TEXT)");
 		// 설정은 한 행으로 유지하며 update 로만 바꾼다
-		db.execSQL("INSERT INTO virus_alarm (realtime_ck, alarm_ck) VALUES ('N', 'N')");
+		ContentValues values = new ContentValues();
+		values.put("realtime_ck", "N");
+		values.put("alarm_ck", "N");
+		db.insert("virus_alarm", null, values);
 		db.execSQL("CREATE TABLE virus_table (id INTEGER PRIMARY KEY AUTOINCREMENT, virus_section TEXT, name TEXT, pattern TEXT)");
 	}
 

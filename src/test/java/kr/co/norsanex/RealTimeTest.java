@@ -87,6 +87,14 @@ public class RealTimeTest {
 		return apk;
 	}
 
+	void assertDetectionsScreenOpensWith(String packageName) {
+		assertEquals(1, ScanAuto.arrayList.size());
+		assertEquals(packageName, ScanAuto.arrayList.get(0).getPackageName());
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(ScanAuto.class.getName(), opened.getComponent().getClassName());
+		assertEquals("REALTIME", opened.getStringExtra("DISPLAY"));
+	}
+
 	@Test
 	public void monitoringOnArmsTheAlarmAndReceiverAndExitScreenTurnsItOff() throws Exception {
 		new RealTime().updateEvent(app, true);
@@ -123,11 +131,7 @@ public class RealTimeTest {
 		} finally {
 			running.destroy();
 		}
-		assertEquals(1, ScanAuto.arrayList.size());
-		assertEquals("com.evil.run", ScanAuto.arrayList.get(0).getPackageName());
-		Intent opened = shadowOf(app).getNextStartedActivity();
-		assertEquals(ScanAuto.class.getName(), opened.getComponent().getClassName());
-		assertEquals("REALTIME", opened.getStringExtra("DISPLAY"));
+		assertDetectionsScreenOpensWith("com.evil.run");
 	}
 
 	@Test
@@ -139,11 +143,7 @@ public class RealTimeTest {
 
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.evil.fresh")));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, ScanAuto.arrayList.size());
-		assertEquals("com.evil.fresh", ScanAuto.arrayList.get(0).getPackageName());
-		Intent opened = shadowOf(app).getNextStartedActivity();
-		assertEquals(ScanAuto.class.getName(), opened.getComponent().getClassName());
-		assertEquals("REALTIME", opened.getStringExtra("DISPLAY"));
+		assertDetectionsScreenOpensWith("com.evil.fresh");
 	}
 
 	@Test
