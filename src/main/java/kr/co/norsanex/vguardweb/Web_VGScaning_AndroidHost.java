@@ -14,7 +14,6 @@ import java.util.HashMap;
 import java.util.concurrent.TimeoutException;
 
 import kr.co.norsanex.RealTime;
-
 import kr.co.sdk.vguard2.IntegrityServerException;
 import kr.co.sdk.vguard2.InvalidLicenseException;
 import kr.co.sdk.vguard2.LicenseCountExceededException;
