@@ -101,8 +101,7 @@ public class CheckFile {
 	}
 
 	/**
-	 * Any load failure restores "norsanex" from the assets but does not read it again, so this
-	 * call returns the table it already held (empty on first use).
+	 * Any load failure restores "norsanex" from the assets, and recoveryFile reads that copy in.
 	 */
 	public Hashtable<String, PattenVo> VirusInit() {
 		try {
@@ -221,8 +220,9 @@ public class CheckFile {
 		return whiteArrayList;
 	}
 	/**
-	 * Overwrites the file of the same name in getFilesDir() with the asset. The loop copies until
-	 * end of stream, so the whole asset is written even if available() reports less.
+	 * Overwrites the file of the same name in getFilesDir() with the asset and loads it into its
+	 * table. The loop copies until end of stream, so the whole asset is written even if
+	 * available() reports less.
 	 */
 	public void recoveryFile(String patternFileName){
 		String packageName = ctx.getFilesDir().getAbsolutePath();
@@ -244,7 +244,17 @@ public class CheckFile {
 			is.close();
 			fos.close();
 			System.out.println("recovery Mode");
+
+			ObjectInputStream restored = new ObjectInputStream(ctx.openFileInput(patternFileName));
+			Object table = restored.readObject();
+			restored.close();
+			if (patternFileName.equals("norsanex")) virusHashTable = (Hashtable<String, PattenVo>) table;
+			else if (patternFileName.equals("norsanex2")) heuArrayList = (ArrayList<PattenVo>) table;
+			else whiteArrayList = (ArrayList<PattenVo>) table;
 		} catch (FileNotFoundException e) {
+			System.out.println("VGuard - Error" + Status.error_msg + "CF003");
+			e.printStackTrace();
+		} catch (ClassNotFoundException | ClassCastException e) {
 			System.out.println("VGuard - Error" + Status.error_msg + "CF003");
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -328,18 +328,21 @@ public class CheckHeuristic {
 				packageName = findPackageName(new String(buffer1));
 				// buffer2 is tried only when buffer1 yields null.
 				if (packageName == null)	packageName = findPackageName(new String(buffer2));
+				zis.close();
 					
 				return packageName;
 			}
 				
 		}
+		zis.close();
 		return packageName;
 	}
 	private static String findPackageName(String str) {
-		int index1 = str.indexOf("manifest") + "manifest".length();
-		int index2 = str.indexOf("application");
+		int index1 = str.indexOf("manifest");
+		int index2 = str.indexOf("application", index1);
 		
 		if (index1 == -1 || index2 == -1) return null;
+		index1 += "manifest".length();
 		
 		boolean isStart = false, isFinish = false;
 		

@@ -312,8 +312,7 @@ public class CheckRealVirus {
 	public static int ScanClasseddex(String token, String source) {
 		int classdex_cnt = 0;
 		
-		try {
-			 RandomAccessFile raf = new RandomAccessFile(source, "r");
+		try (RandomAccessFile raf = new RandomAccessFile(source, "r")) {
 			  File f = new File(source);
 			  
 			  raf.seek(f.length()-22);
@@ -428,6 +427,7 @@ public class CheckRealVirus {
 			}
 		}
 		if(zentry == null){
+			zis.close();
 			return resultStr;
 		}
 		BufferedInputStream bis = new BufferedInputStream(zis);
@@ -455,18 +455,20 @@ public class CheckRealVirus {
 		if(resultStr == null){
 			resultStr = findPackageName(new String(buffer2));
 		}
+		zis.close();
 
 		return resultStr;
 	}
 	
 	private static String findPackageName(String str){
 		
-		int startIndex = str.indexOf("manifest") + "manifest".length();
-		int endIndex = str.indexOf("application");
+		int startIndex = str.indexOf("manifest");
+		int endIndex = str.indexOf("application", startIndex);
 				
 		if(startIndex == -1 || endIndex == -1){
 			return null;
 		}
+		startIndex += "manifest".length();
 		
 		boolean startFlag = false;
 		for(int i = startIndex ; i < endIndex; i++){

@@ -149,7 +149,7 @@ public class PatternSocket {
 	}
 	
 	// 패턴 서버 응답 수신용 스트림 (패턴 데이터 클래스와 java.lang, java.util 클래스만 허용)
-	private ObjectInputStream createPatternInputStream(InputStream in) throws IOException {
+	static ObjectInputStream createPatternInputStream(InputStream in) throws IOException {
 		return new ObjectInputStream(in) {
 			@Override
 			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
@@ -207,8 +207,10 @@ public class PatternSocket {
 				Log.v("Vaccine", "\ucd5c\uc2e0\ubc84\uc83c\uc758 \ud328\ud134\uc774 \uc544\ub2d9\ub2c8\ub2e4.");
 				SocketConnect();
 				
-				// 업데이트 된 후 해당 버젼으로 변경 
-				updateVersion(infoVo.getVersion());
+				// 패턴 파일이 저장된 경우에만 해당 버젼으로 변경 
+				if(ERROR_MSG.equals("PATTERN_ING") && infoVo.getReturnValue() == 0) {
+					updateVersion(infoVo.getVersion());
+				}
 				break;
 			// ck_ver 에서 2이면 최신버젼 
 			case 2:
@@ -264,6 +266,7 @@ public class PatternSocket {
 	    		infoVo.setUserId(id);
 	    		infoVo.setUserPassword(password);
 	    		objectOutputStream.writeObject(infoVo);
+	    		objectOutputStream.flush();
 	    		
 	    		objectInputStream = createPatternInputStream(inputStream);
 	    		infoVo = (InfoVo)objectInputStream.readObject();
@@ -343,8 +346,8 @@ public class PatternSocket {
 		    	
 		    	objectOutputStream.writeObject(ht);
 		    	
-		    	fos.close();
 		    	objectOutputStream.close();
+		    	fos.close();
 			} catch (FileNotFoundException e) {
 				ERROR_MSG = "INTERNET_CONNECT_ERROR - PSU02";
 				e.printStackTrace();
@@ -368,8 +371,8 @@ public class PatternSocket {
 		    	
 		    	objectOutputStream.writeObject(arrList);
 		    	
-		    	fos.close();
 		    	objectOutputStream.close();
+		    	fos.close();
 			} catch (FileNotFoundException e) {
 				ERROR_MSG = "INTERNET_CONNECT_ERROR - PSU02";
 				e.printStackTrace();
@@ -408,6 +411,7 @@ public class PatternSocket {
 	    		
 	    		info.setSection(99);	    		
 	    		objectoutputstream.writeObject(info);
+	    		objectoutputstream.flush();
 	    		
 	    		ObjectInputStream objectinputstream = createPatternInputStream(is);
 	    		info = (InfoVo)objectinputstream.readObject();

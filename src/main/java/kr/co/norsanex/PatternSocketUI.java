@@ -345,7 +345,9 @@ public class PatternSocketUI {
 				// Socket Connect & Receive Data & Data Segm
 				SocketConnect();
 				
-				updateVersion(infoVo.getVersion());
+				// 패턴 파일이 저장된 경우에만 버전을 올린다
+				if(ERROR_MSG.equals("PATTERN_ING") && infoVo.getReturnValue() == 0)
+					updateVersion(infoVo.getVersion());
 	        } else if(version_info == 2) {
 	        	/** Progress Dialog 화면 갱신 */
 	        	fileInfo[0] = LanguageSet.current_version;
@@ -465,7 +467,7 @@ public class PatternSocketUI {
 				publishProgress(fileInfo);
 				
 				// 서버에서 전송받은 데이터를 처리부분
-				objectInputStream = new ObjectInputStream(inputStream);
+				objectInputStream = PatternSocket.createPatternInputStream(inputStream);
 				if(objectInputStream != null)
 					infoVo = (InfoVo)objectInputStream.readObject();
 				// 서버와의 연결 종료
@@ -539,6 +541,9 @@ public class PatternSocketUI {
 				publishProgress(ERROR_MSG);
 				psa.isCancelled(); //비동기 스레드 종료
 			}catch (Exception ex) {
+				ex.printStackTrace();
+				ERROR_MSG = ("INTERNET_CONNECT_ERROR - PSU02");
+				publishProgress(ERROR_MSG);
 			}
 		}
 	
@@ -599,8 +604,8 @@ public class PatternSocketUI {
 				FileOutputStream fos = act.openFileOutput(fileName, Activity.MODE_PRIVATE);
 				out = new ObjectOutputStream(fos);
 				out.writeObject(ht);
-				fos.close();
 				out.close();
+				fos.close();
 			} catch(UnknownHostException unknownHost) {
 				ERROR_MSG = ("INTERNET_CONNECT_ERROR - PSU02");
 				publishProgress(ERROR_MSG);
@@ -622,6 +627,9 @@ public class PatternSocketUI {
 				publishProgress(ERROR_MSG);
 				psa.isCancelled(); //비동기 스레드 종료
 			}catch (Exception ex) {
+				ex.printStackTrace();
+				ERROR_MSG = ("INTERNET_CONNECT_ERROR - PSU02");
+				publishProgress(ERROR_MSG);
 			}
 		}
 		
@@ -638,8 +646,8 @@ public class PatternSocketUI {
 				FileOutputStream fos = act.openFileOutput(fileName, Activity.MODE_PRIVATE);
 				out = new ObjectOutputStream(fos);
 				out.writeObject(arrList);
-				fos.close();
 				out.close();
+				fos.close();
 			} catch(UnknownHostException unknownHost) {
 				ERROR_MSG = ("INTERNET_CONNECT_ERROR - PSU02");
 				publishProgress(ERROR_MSG);
@@ -661,6 +669,9 @@ public class PatternSocketUI {
 				publishProgress(ERROR_MSG);
 				psa.isCancelled(); //비동기 스레드 종료
 			}catch (Exception ex) {
+				ex.printStackTrace();
+				ERROR_MSG = ("INTERNET_CONNECT_ERROR - PSU02");
+				publishProgress(ERROR_MSG);
 			}
 		}
 		

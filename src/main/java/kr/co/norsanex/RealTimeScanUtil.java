@@ -66,6 +66,7 @@ public class RealTimeScanUtil {
 					pi = packageManager.getApplicationInfo(actRunTask.getPackageName(), PackageManager.GET_ACTIVITIES);
 				} catch (NameNotFoundException e) {
 					e.printStackTrace();
+					continue;
 				}
 				//시스템 프로세스는 검사 대상에서 제외
 				if ((pi.flags & ApplicationInfo.FLAG_SYSTEM)==0) { 
@@ -87,6 +88,7 @@ public class RealTimeScanUtil {
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 	 	List<RunningTaskInfo> info = activityManager.getRunningTasks(1);
 	 	Iterator<RunningTaskInfo> iterator = info.iterator();
+		if (!iterator.hasNext()) return false;
 		RunningTaskInfo runningTaskInfo = iterator.next();
 		
 		// This compares exact class names, so renaming ScanAuto or ScanDefault turns this

@@ -151,6 +151,12 @@ public class RealTimeService extends Service{
 		// none of them.
 		intentfilter.addDataScheme("package");
 
+		// A repeated start replaces the receiver registered before.
+		if(packageReceiver != null){
+			try{
+				unregisterReceiver(packageReceiver);
+			}catch (IllegalArgumentException e) {}
+		}
 		packageReceiver = new RealTimeBroadcastPK();
 		registerReceiver(packageReceiver, intentfilter);
 	}

@@ -464,9 +464,14 @@ public class ScanAuto extends Activity implements View.OnClickListener {
 					scanningInfo[1] = String.valueOf(virus_count);
 					publishProgress (scanningInfo);
 
-					// Results are added on the background thread. The adapter is only told of them
-					// in onPostExecute.
-					arrayList.add(pvo);
+					// The list backs the adapter, so each result is added on the UI thread and the
+					// adapter is told at once.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							arrayList.add(pvo);
+							cla.notifyDataSetChanged();
+						}
+					});
 				}
 			} catch (PackageManager.NameNotFoundException e) {
 				// 설치 관련 정보 오류
@@ -599,10 +604,11 @@ public class ScanAuto extends Activity implements View.OnClickListener {
 		// run must all be removed first, for example by uninstalling those apps.
 		if((v.getId() == search_button_id) && arrayList.size() == 0){
 
-			scanning_button.setEnabled(false);
 			Status.pattern_ok = true;
 			arrayList = new ArrayList<PattenVo>();
 			ScanAuto.showListView(arrayList);
+			// showListView enables the button for an empty list, so it is disabled after it.
+			scanning_button.setEnabled(false);
 			
 			scanning = new Scanning();
 			scanning.execute(new String[0]);
@@ -629,6 +635,7 @@ public class ScanAuto extends Activity implements View.OnClickListener {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									// 종료버튼 클릭시 열려있는 액티비티 종료
+									scanning.cancel(false);
 									scanning.onCancelled();
 									if(Status.screenOn)
 									finish();

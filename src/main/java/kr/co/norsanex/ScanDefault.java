@@ -137,6 +137,7 @@ public class ScanDefault  extends Activity{
 		  			ad = new AlertDialog.Builder(ScanDefault.this);
 		  			ad.setTitle(LanguageSet.doubt_files_scan);
 		  			ad.setMessage(LanguageSet.dagerous_app + LanguageSet.dagerous_app1);
+		  			ad.setCancelable(false); // 뒤로버튼 이벤트 제거
 		  			ad.setPositiveButton(LanguageSet.use, new
 		  				DialogInterface.OnClickListener() {
 		  					public void onClick(DialogInterface dialog, int which) {
@@ -279,10 +280,14 @@ public class ScanDefault  extends Activity{
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			// Runs once from the cancel button and again when the task ends, when a new scan may
+			// already have taken its place.
+			if(scanning != this) return;
 			isCanceled = true;
 			scanning = null;
 			arrayList = new ArrayList<PattenVo>();
 			showListView();
+			scan_info.setText(String.valueOf(scanCounter));
 		}
 
 		protected void scanDefault() {
@@ -291,7 +296,7 @@ public class ScanDefault  extends Activity{
 			List<ApplicationInfo> installApps = FileList.getInstallApps(ScanDefault.this);
 
 			for(int i = 0; i < installApps.size(); i++) {
-				if(isCanceled) {
+				if(isCancelled()) {
 					break;
 				}
 				String filePath = installApps.get(i).packageName;
@@ -306,7 +311,7 @@ public class ScanDefault  extends Activity{
 		// over.
 		if (directory_Path != null) {
 			for (File fileTmp : directory_Path) {
-				if(isCanceled) {
+				if(isCancelled()) {
 					break;
 				}
 				try {
@@ -403,8 +408,9 @@ public class ScanDefault  extends Activity{
 				progressDialog.setButton(Status.cancel, new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						removeDialog(Status.PROGRESS_DIALOG);
-						// This only sets isCanceled and clears the list. The scan loops check that
-						// flag at each entry and stop there.
+						// The task is cancelled, so its loops stop at the next entry and no
+						// onPostExecute follows. onCancelled clears the list at once.
+						scanning.cancel(false);
 						scanning.onCancelled();
 					}
 				});
@@ -419,6 +425,7 @@ public class ScanDefault  extends Activity{
 				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					public void onCancel(DialogInterface dialog) {
 						removeDialog(Status.PROGRESS_DIALOG);
+						scanning.cancel(false);
 						scanning.onCancelled();
 					}
 				});

@@ -120,6 +120,7 @@ public class VersionCheck {
 		    ObjectOutputStream objectoutputstream = new ObjectOutputStream (os);
 		    infoVo2.setSection(99);	    	 
 		    objectoutputstream.writeObject(infoVo2);
+		    objectoutputstream.flush();
 		    
 		    // Any class in the reply that isExpectedClass rejects raises InvalidClassException
 		    // before an object is built, which ends in code 3.

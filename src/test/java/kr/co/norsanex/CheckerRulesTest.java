@@ -111,6 +111,7 @@ public class CheckerRulesTest {
 		assertTrue(master.getCk());
 		assertEquals("[Exploit.Masterkey]com.master", master.getName());
 		assertEquals("Trojan.Known", virus.checkInformation(known.getPath(), table).getName());
+		assertEquals(0, Samples.openDescriptors(tmp.getRoot()));
 	}
 
 	@Test
@@ -141,6 +142,7 @@ public class CheckerRulesTest {
 				Samples.apk(tmp.getRoot(), "plain.apk", "manifest com.plain application", 1).getPath(), patterns, white).getCk());
 		assertEquals("com.sample.app", CheckHeuristic.findPackageNameFromAPK(
 				Samples.apk(tmp.getRoot(), "name.apk", manifest, 1).getPath()));
+		assertEquals(0, Samples.openDescriptors(tmp.getRoot()));
 	}
 
 	@Test

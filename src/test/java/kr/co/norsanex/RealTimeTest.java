@@ -105,7 +105,8 @@ public class RealTimeTest {
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		assertEquals(30000, alarm.getIntervalMs());
 		assertEquals(RealTimeBroadcast.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-		assertTrue(packageReceiverRegistered());
+		Robolectric.buildService(RealTimeService.class, new Intent().putExtra("VGUARD", "VGUARD_ALARM_START")).create().startCommand(0, 2);
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:x"))).size());
 
 		Robolectric.buildActivity(VGRealTime_Exit.class).setup();
 		assertEquals(LanguageSet.realtime_end, ShadowToast.getTextOfLatestToast());
@@ -178,6 +179,9 @@ public class RealTimeTest {
 			System.setOut(stdout);
 		}
 		assertTrue(out.toString(), out.toString().contains("크롬 브라우저 탐색 완료"));
+		// a service in the background often sees no task of its own
+		shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setTasks(new ArrayList<ActivityManager.RunningTaskInfo>());
+		Robolectric.buildService(BrowserCheckService.class, command.putExtra("VGUARD", "PROCESS_CHECK")).create().startCommand(0, 2);
 
 		Robolectric.buildService(BrowserCheckService.class, command.putExtra("VGUARD", "BROWSER_CHECK_STOP")).create().startCommand(0, 1);
 		assertNull(alarms.getNextScheduledAlarm());

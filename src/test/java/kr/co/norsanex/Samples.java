@@ -137,6 +137,19 @@ public class Samples {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** How many of this process's open file descriptors point into the folder. */
+	public static long openDescriptors(File dir) throws Exception {
+		try (java.util.stream.Stream<java.nio.file.Path> fds = java.nio.file.Files.list(java.nio.file.Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return java.nio.file.Files.readSymbolicLink(fd).startsWith(dir.toPath());
+				} catch (Exception gone) {
+					return false;
+				}
+			}).count();
+		}
+	}
+
 	/** Lets the background tasks started so far end, then runs what they posted. */
 	public static void settle() throws Exception {
 		java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();

@@ -2,14 +2,15 @@ package kr.co.norsanex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,12 +59,19 @@ public class ScanDefaultTest {
 		ScanDefault screen = Robolectric.buildActivity(ScanDefault.class).setup().get();
 		Samples.settle();
 		screen.findViewById(R.id.search_button).performClick();
+		ScanDefault.Scanning cancelled = screen.scanning;
+		screen.progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.findViewById(R.id.search_button).performClick();
+		ScanDefault.Scanning next = screen.scanning;
+		assertTrue(cancelled.isCancelled());
+		Samples.idleUntil(() -> cancelled.getStatus() == AsyncTask.Status.FINISHED, 60);
+		assertTrue("scanned " + cancelled.scanCounter, cancelled.scanCounter < 10000);
+		assertSame(next, screen.scanning);
 		screen.progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Samples.settle();
 
 		assertTrue(ScanDefault.arrayList.isEmpty());
-		int scanned = Integer.parseInt(((TextView) screen.findViewById(R.id.scan_info)).getText().toString());
-		assertTrue("scanned " + scanned, scanned < 10000);
 		screen.findViewById(R.id.exit_button).performClick();
 		assertTrue(screen.isFinishing());
 	}

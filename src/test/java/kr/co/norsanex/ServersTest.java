@@ -79,14 +79,15 @@ public class ServersTest {
 	}
 
 	@Test
-	public void olderLocalVersionAsksForPatternsAndShowsTheExpiry() throws Exception {
+	public void olderLocalVersionAsksForPatternsAndShowsTheExpiryAndKeepsItsVersion() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).edit().putInt("PATTERN_VERSION", 3).commit();
 		try (StandIn server = patternServer(5)) {
 			List<String> messages = updateMessages(() -> Robolectric.buildActivity(ScanDefault.class).setup());
 			assertTrue(messages.toString(), messages.contains(LanguageSet.update3) && messages.contains(LanguageSet.expiration));
 			assertEquals("section 99, version 0 -> version 5, returnValue 0", server.line());
 			assertEquals("section 3, version 0 -> version 0, returnValue 2", server.line());
 		}
-		assertEquals(0, RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).getInt("PATTERN_VERSION", -1));
+		assertEquals(3, RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).getInt("PATTERN_VERSION", -1));
 	}
 
 	@Test

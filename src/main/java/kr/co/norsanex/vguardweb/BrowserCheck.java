@@ -52,9 +52,10 @@ public class BrowserCheck {
 	 */
 	public void getTopActivity() {
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);  
-		// Requests only the top task. next() throws if the returned list is empty.
+		// Requests only the top task. The list is empty when no task of this app is running.
 		List<ActivityManager.RunningTaskInfo> info = manager.getRunningTasks(1);  
 		Iterator<ActivityManager.RunningTaskInfo> iterator = info.iterator();  
+		if (!iterator.hasNext()) return;
 		ActivityManager.RunningTaskInfo runningTaskInfo = iterator.next();  
 		System.out.println("최상위 화면 : " + runningTaskInfo.topActivity.getPackageName());
 	}

@@ -106,7 +106,7 @@ public class Utillity {
      */
     public static String dateChange(long time)
     {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateString = formatter.format(time);
         return dateString;
     }
