@@ -201,6 +201,7 @@ public class Utillity {
 		            Log.i("RESPONSE",EntityUtils.toString(resEntity));
 		        }
 	        }
+	        br.close();
         } catch(Exception e){
 
         }
