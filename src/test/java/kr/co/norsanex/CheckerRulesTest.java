@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The rules the scan jobs rest on: CheckFile, CheckRealVirus, CheckHeuristic, HeuristicDesc, DialogUtil. */
+/** The rules the scans rest on: CheckFile, CheckRealVirus, CheckHeuristic, HeuristicDesc, DialogUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckerRulesTest {
 	@Rule

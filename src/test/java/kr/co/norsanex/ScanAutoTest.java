@@ -73,7 +73,7 @@ public class ScanAutoTest {
 		ListView list = (ListView) screen.findViewById(R.id.listView);
 		assertEquals(1, list.getAdapter().getCount());
 
-		// job 4: the row's details, Delete asks Android to uninstall, the row leaves once the package is gone
+		// the row's details, Delete asks Android to uninstall, the row leaves once the package is gone
 		list.getAdapter().getView(0, null, list).performClick();
 		AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
 		String message = shadowOf(details).getMessage().toString();

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Pattern update (job 19) and log sending (job 11) against the stand-ins of their servers. */
+/** Pattern update and log sending against the stand-ins of their servers. */
 @RunWith(RobolectricTestRunner.class)
 public class ServersTest {
 	@Rule
