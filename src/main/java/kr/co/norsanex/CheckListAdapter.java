@@ -58,10 +58,10 @@ class CheckListAdapter extends ArrayAdapter {
  		int virus_file_bg = resources.getIdentifier("virus_file_bg", "id", defPackage);
  		
  		
-        TextView label = (TextView) row.findViewById(virus_name);
-        TextView label_bg = (TextView) row.findViewById(virus_name_bg);
-        TextView label2 = (TextView) row.findViewById(virus_file);
-        TextView label2_bg = (TextView) row.findViewById(virus_file_bg);
+        TextView label = row.findViewById(virus_name);
+        TextView label_bg = row.findViewById(virus_name_bg);
+        TextView label2 = row.findViewById(virus_file);
+        TextView label2_bg = row.findViewById(virus_file_bg);
         
         
         PattenVo voa = new PattenVo();
@@ -81,8 +81,8 @@ class CheckListAdapter extends ArrayAdapter {
         
         
         // icon
-        ImageView checkcure = (ImageView) row.findViewById(resources.getIdentifier("virus_type", "id", defPackage));
-        TextView title_text = (TextView)row.findViewById(resources.getIdentifier("virus_title", "id", defPackage));
+        ImageView checkcure = row.findViewById(resources.getIdentifier("virus_type", "id", defPackage));
+        TextView title_text = row.findViewById(resources.getIdentifier("virus_title", "id", defPackage));
         if(voa.getVirusSection() == 1) {
         	checkcure.setImageResource(resources.getIdentifier("icon_virus", "drawable", defPackage));
         	title_text.setText(LanguageSet.virus);

@@ -78,7 +78,7 @@ public class CheckRealVirus {
 						/* 디크립션 */
 						byte[] data2 = Hex.decodeHex((vo.getName().toCharArray()));
 						cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-						byte[] pattend = cipher.doFinal((byte[]) data2);
+						byte[] pattend = cipher.doFinal(data2);
 						ret_vo.setName(new String(pattend));
 						ret_vo.setFilePath(file_path);
 						ret_vo.setCk(true);
@@ -99,7 +99,7 @@ public class CheckRealVirus {
 						// 디크립션
 						byte[] data2 = Hex.decodeHex((vo.getName().toCharArray()));
 						cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-						byte[] pattend = cipher.doFinal((byte[]) data2);
+						byte[] pattend = cipher.doFinal(data2);
 						
 						ret_vo.setName(new String(pattend));
 						ret_vo.setFilePath(file_path);
@@ -116,7 +116,7 @@ public class CheckRealVirus {
 						// 디크립션
 						byte[] data2 = Hex.decodeHex((vo.getName().toCharArray()));
 						cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-						byte[] pattend = cipher.doFinal((byte[]) data2);
+						byte[] pattend = cipher.doFinal(data2);
 						
 						ret_vo.setName(new String(pattend));
 						ret_vo.setFilePath(file_path);

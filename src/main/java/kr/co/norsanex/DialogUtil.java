@@ -45,7 +45,7 @@ public class DialogUtil {
 					activity.startActivityForResult(intent, 1);
 				} else if (new File(vo.getFilePath()).delete()) {
 					arrayList.remove(vo);
-					ListView listView = (ListView) activity.findViewById(activity.getResources()
+					ListView listView = activity.findViewById(activity.getResources()
 							.getIdentifier("listView", "id", activity.getPackageName()));
 					((ArrayAdapter) listView.getAdapter()).notifyDataSetChanged();
 				}

@@ -82,20 +82,20 @@ public class ScanAuto extends Activity implements View.OnClickListener {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
 		setContentView(resources.getIdentifier("scanauto", "layout", defPackage));
 		
-		app_name = (TextView) this.findViewById(resources.getIdentifier("app_name", "id", defPackage));
-		file_path = (TextView) this.findViewById(resources.getIdentifier("file_path", "id", defPackage));
+		app_name = this.findViewById(resources.getIdentifier("app_name", "id", defPackage));
+		file_path = this.findViewById(resources.getIdentifier("file_path", "id", defPackage));
 
-		search_counter = (TextView) this.findViewById(resources.getIdentifier("search_counter", "id", defPackage));
-		virus_counter = (TextView) this.findViewById(resources.getIdentifier("virus_counter", "id", defPackage));
-		progressBar = (ProgressBar) this.findViewById(resources.getIdentifier("progress", "id", defPackage));
+		search_counter = this.findViewById(resources.getIdentifier("search_counter", "id", defPackage));
+		virus_counter = this.findViewById(resources.getIdentifier("virus_counter", "id", defPackage));
+		progressBar = this.findViewById(resources.getIdentifier("progress", "id", defPackage));
 
-		listView = (ListView) this.findViewById(resources.getIdentifier("listView", "id", defPackage));
+		listView = this.findViewById(resources.getIdentifier("listView", "id", defPackage));
 		
-		scanning_button = (Button) this.findViewById(resources.getIdentifier("search_button", "id", defPackage));
+		scanning_button = this.findViewById(resources.getIdentifier("search_button", "id", defPackage));
 		search_button_id = scanning_button.getId();
 		
-		noSearchImg = (ImageView) this.findViewById(resources.getIdentifier("nofile_icon", "id", defPackage));
-		noSearchTxt = (RelativeLayout) this.findViewById(resources.getIdentifier("nosearchtxt", "id", defPackage));
+		noSearchImg = this.findViewById(resources.getIdentifier("nofile_icon", "id", defPackage));
+		noSearchTxt = this.findViewById(resources.getIdentifier("nosearchtxt", "id", defPackage));
 
 		noSearchImg.setVisibility(View.VISIBLE);
 		noSearchTxt.setVisibility(View.VISIBLE);

@@ -78,11 +78,11 @@ public class ScanDefault  extends Activity{
 
   		setContentView(resources.getIdentifier("scandefault", "layout", defPackage));	// 화면 디자인.
 
-  		scan_info = (TextView)findViewById(resources.getIdentifier("scan_info", "id", defPackage));
-  		search_button = (Button)findViewById(resources.getIdentifier("search_button", "id", defPackage));
-  		exit_button = (ImageView)findViewById(resources.getIdentifier("exit_button", "id", defPackage));
-  		checkbox = (CheckBox)findViewById(resources.getIdentifier("checkbox", "id", defPackage));
-  		listView = (ListView)findViewById(resources.getIdentifier("listView", "id", defPackage));
+  		scan_info = findViewById(resources.getIdentifier("scan_info", "id", defPackage));
+  		search_button = findViewById(resources.getIdentifier("search_button", "id", defPackage));
+  		exit_button = findViewById(resources.getIdentifier("exit_button", "id", defPackage));
+  		checkbox = findViewById(resources.getIdentifier("checkbox", "id", defPackage));
+  		listView = findViewById(resources.getIdentifier("listView", "id", defPackage));
 
   		// Restores the stored heuristic setting.
   		if(checkHeuristic.getHeuristic()) {

@@ -48,17 +48,17 @@ class VGuardListAdapter extends ArrayAdapter {
 		int virus_file = resources.getIdentifier("virus_file", "id", defPackage);
 		int virus_file_bg = resources.getIdentifier("virus_file_bg", "id", defPackage);
 		
-		TextView label = ((TextView) row.findViewById(virus_name));
-		TextView label_bg = ((TextView) row.findViewById(virus_name_bg));
-		TextView label2 = ((TextView) row.findViewById(virus_file));
-		TextView label2_bg = ((TextView) row.findViewById(virus_file_bg));
+		TextView label = row.findViewById(virus_name);
+		TextView label_bg = row.findViewById(virus_name_bg);
+		TextView label2 = row.findViewById(virus_file);
+		TextView label2_bg = row.findViewById(virus_file_bg);
 		
 		// When the list is null, this empty object stays in place, and the icon checks below run
 		// against its values.
 		PattenVo voa = new PattenVo();
         
         if (arrayList != null) {
-        	voa = (PattenVo)arrayList.get(position);
+        	voa = arrayList.get(position);
         	
         	// Each label has a _bg twin that always gets the same text.
         	label.setText(LanguageSet.name +" : "+ voa.getName());
@@ -76,8 +76,8 @@ class VGuardListAdapter extends ArrayAdapter {
         	}
 		}
     
-        ImageView checkcure = (ImageView)row.findViewById(resources.getIdentifier("virus_type", "id", defPackage));
-        TextView title_text = (TextView)row.findViewById(resources.getIdentifier("virus_title", "id", defPackage));
+        ImageView checkcure = row.findViewById(resources.getIdentifier("virus_type", "id", defPackage));
+        TextView title_text = row.findViewById(resources.getIdentifier("virus_title", "id", defPackage));
         	// Section 1 gets the virus icon. Section 2 gets the warning icon with a black title.
         	if(voa.getVirusSection() == 1) {
         		checkcure.setImageResource(resources.getIdentifier("icon_virus", "drawable", defPackage));

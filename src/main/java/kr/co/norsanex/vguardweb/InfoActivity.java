@@ -47,9 +47,9 @@ public class InfoActivity extends Activity {
         } catch (IllegalStateException ignored) {
         }
 
-        appVersionText = (TextView) findViewById(R.id.txtAppVersion);
-        patternVersionText = (TextView) findViewById(R.id.txtPatternVersion);
-        exitButton = (TextView) findViewById(R.id.exit_button);
+        appVersionText = findViewById(R.id.txtAppVersion);
+        patternVersionText = findViewById(R.id.txtPatternVersion);
+        exitButton = findViewById(R.id.exit_button);
 
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override

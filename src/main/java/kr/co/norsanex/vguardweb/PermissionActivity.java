@@ -45,9 +45,9 @@ public class PermissionActivity extends Activity {
 		// first resume.
 		overlayGranted = false;
 
-		TextView txt = (TextView)findViewById(R.id.requiredPermissionTitle);
-		overlayPermLayout = (LinearLayout)findViewById(R.id.overlayPermLayout);
-		previewPermLayout = (LinearLayout)findViewById(R.id.previewPermLayout);
+		TextView txt = findViewById(R.id.requiredPermissionTitle);
+		overlayPermLayout = findViewById(R.id.overlayPermLayout);
+		previewPermLayout = findViewById(R.id.previewPermLayout);
 
 		// Preview already accepted: open directly on the overlay page.
 		if (AppUtil.isPreviewAccepted(this)) {
@@ -60,7 +60,7 @@ public class PermissionActivity extends Activity {
 		}
 
 		// 확인
-		acceptButton = (TextView)findViewById(R.id.permission_textview_accept);
+		acceptButton = findViewById(R.id.permission_textview_accept);
 		acceptButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
