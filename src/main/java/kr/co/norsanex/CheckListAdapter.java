@@ -96,12 +96,11 @@ class CheckListAdapter extends ArrayAdapter {
     	row.setOnClickListener(new View.OnClickListener() {
     		@Override
     		public void onClick(View v) {  			
-    			View txv = v;
     			if(scanAuto != null) {
-    				 dialogUtil = new DialogUtil(scanAuto, txv.getId(), arrayList);
+    				 dialogUtil = new DialogUtil(scanAuto, v.getId(), arrayList);
     				 dialogUtil.infoDialog();
     			} else if (scanDefault != null) {
-    				 dialogUtil = new DialogUtil(scanDefault, txv.getId(), arrayList);
+    				 dialogUtil = new DialogUtil(scanDefault, v.getId(), arrayList);
     				 dialogUtil.infoDialog();
     			}
 			    			

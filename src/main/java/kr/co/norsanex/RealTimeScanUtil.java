@@ -60,7 +60,6 @@ public class RealTimeScanUtil {
 		
 		if (task != null){
 			for (int i = 0; i < task.size(); i++) {
-				ComponentName topActivity = task.get(i).topActivity;
 				ComponentName actRunTask = task.get(i).baseActivity;
 				try {
 					pi = packageManager.getApplicationInfo(actRunTask.getPackageName(), PackageManager.GET_ACTIVITIES);
@@ -71,7 +70,6 @@ public class RealTimeScanUtil {
 				//시스템 프로세스는 검사 대상에서 제외
 				if ((pi.flags & ApplicationInfo.FLAG_SYSTEM)==0) { 
 					taskTmp.add(task.get(i));
-					ComponentName baseActivity = task.get(i).baseActivity;
 				}	
 			}
 		}else{
@@ -111,7 +109,6 @@ public class RealTimeScanUtil {
 
 			if(runningTaskInfo != null){
 				for (int i = 0; i < runningTaskInfo.size(); i++) {
-					ComponentName topActivity = runningTaskInfo.get(i).topActivity;
 					String baseName = runningTaskInfo.get(i).baseActivity.getPackageName();
 					fileCheck(baseName);
 				}

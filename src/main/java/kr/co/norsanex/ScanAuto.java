@@ -348,8 +348,7 @@ public class ScanAuto extends Activity implements View.OnClickListener {
 	    
 		protected void scanDefault() { // 사용자가 설치한 어플 전체스캔
 			
-			List<ApplicationInfo> installApps = new ArrayList<ApplicationInfo>();
-			installApps = FileList.getInstallApps(ScanAuto.this);
+			List<ApplicationInfo> installApps = FileList.getInstallApps(ScanAuto.this);
 
 			scanningInfo = new String[2];
 			scanningInfo[0] = "1";
@@ -402,7 +401,6 @@ public class ScanAuto extends Activity implements View.OnClickListener {
 	        			scanningInfo[1] = Integer.toString(i + 1);
 	        			publishProgress (scanningInfo);
 						
-						ComponentName topActivity = runningTaskInfo.get(i).topActivity;
 						String package_name = runningTaskInfo.get(i).baseActivity.getPackageName();
 						virusCheck(package_name);
 					}
@@ -532,7 +530,6 @@ public class ScanAuto extends Activity implements View.OnClickListener {
 
 		if (task != null) {
 			for (int i = 0; i < task.size(); i++) {			
-				ComponentName topActivity = task.get(i).topActivity;
 				
 				ComponentName actRunTask = task.get(i).baseActivity;
 				 // 실행중인 앱 정보를 얻을 수 있습니다.
@@ -548,7 +545,6 @@ public class ScanAuto extends Activity implements View.OnClickListener {
 	            
 	            if(isSystem){
 	            	taskTmp.add(task.get(i));
-	            	ComponentName baseActivity = task.get(i).baseActivity;
 	            }
 			}
 			return taskTmp;
@@ -642,7 +638,6 @@ public class ScanAuto extends Activity implements View.OnClickListener {
 								}
 							}).setNegativeButton("Cancel", null);
 
-			dialog = new Dialog(this);
 			dialog = alertMsg.create();
 			dialog.show();
 			break;
@@ -831,7 +826,7 @@ public class ScanAuto extends Activity implements View.OnClickListener {
     // 실행중인 프로세스명을 이용하기 위해 ps명령어를 이용했으나 전체 프로세스명이 빠져있어 이에 대한 검증이 필요 
 	private static String getValidPackageName(String processname) {
 		String pkgname = "";
-		String filter = new String(":"); // 시스템 프로세스 명 검사
+		String filter = ":"; // 시스템 프로세스 명 검사
 		String temp = processname;
 		if (temp == null || temp.equals("")) {
 			return pkgname;
@@ -849,8 +844,8 @@ public class ScanAuto extends Activity implements View.OnClickListener {
 			return result;
 		}
 		String temp = pkgName;
-		String filter1 = new String("."); // 프로세스명 검사
-		String filter2 = new String("/"); // 프로세스명 검사
+		String filter1 = "."; // 프로세스명 검사
+		String filter2 = "/"; // 프로세스명 검사
 		if (temp == null || temp.equals("")) {
 			return result;
 		}

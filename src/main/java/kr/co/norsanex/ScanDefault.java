@@ -133,8 +133,7 @@ public class ScanDefault  extends Activity{
 			public void onClick(View view) {
 				if(checkbox.isChecked()) {
 					// 메시지를 보여주고 버튼으로 확인과 취소 가능
-		  			AlertDialog.Builder ad;
-		  			ad = new AlertDialog.Builder(ScanDefault.this);
+		  			AlertDialog.Builder ad = new AlertDialog.Builder(ScanDefault.this);
 		  			ad.setTitle(LanguageSet.doubt_files_scan);
 		  			ad.setMessage(LanguageSet.dagerous_app + LanguageSet.dagerous_app1);
 		  			ad.setCancelable(false); // 뒤로버튼 이벤트 제거
@@ -291,8 +290,6 @@ public class ScanDefault  extends Activity{
 		}
 
 		protected void scanDefault() {
-			ArrayList<ApplicationInfo> applicationInfos = new ArrayList<ApplicationInfo>();
-
 			List<ApplicationInfo> installApps = FileList.getInstallApps(ScanDefault.this);
 
 			for(int i = 0; i < installApps.size(); i++) {

@@ -93,9 +93,8 @@ class VGuardListAdapter extends ArrayAdapter {
         row.setId(position);
         row.setOnClickListener(new View.OnClickListener() { //리스트뷰 클릭된 파일 정보 보기
         	public void onClick(View v) {
-        		View clickedView = (View) v;
         		if(activity != null) {
-        			dialogUtil = new DialogUtil(activity, clickedView.getId(), arrayList);
+        			dialogUtil = new DialogUtil(activity, v.getId(), arrayList);
         			dialogUtil.infoDialog();
         		}
 				return;

@@ -43,8 +43,7 @@ public class VersionCheck {
 	 * The argument is ignored; the activity given to the constructor is used.
 	 */
 	public int getVersion(Activity activity){
-		int ck_int = WiFiCheck();
-		return ck_int;
+		return WiFiCheck();
 	}	
 	
 	/**

@@ -45,7 +45,6 @@ public class PermissionActivity extends Activity {
 		// first resume.
 		overlayGranted = false;
 
-		TextView txt = findViewById(R.id.requiredPermissionTitle);
 		overlayPermLayout = findViewById(R.id.overlayPermLayout);
 		previewPermLayout = findViewById(R.id.previewPermLayout);
 
