@@ -225,7 +225,7 @@ public class CheckFile {
 	 * available() reports less.
 	 */
 	public void recoveryFile(String patternFileName){
-		String packageName = ctx.getFilesDir().getAbsolutePath();
+		String filesDir = ctx.getFilesDir().getAbsolutePath();
 		AssetManager am = ctx.getAssets();
 		InputStream is;
 		try {
@@ -233,7 +233,7 @@ public class CheckFile {
 			int size = is.available();    // 바이트 단위로 파일 읽기 
 			byte[] buffer = new byte[size];
 
-			File backupFile = new File(packageName + "/"
+			File backupFile = new File(filesDir + "/"
 					+ patternFileName);
 			FileOutputStream fos = new FileOutputStream(backupFile);
 			int read = is.read(buffer);

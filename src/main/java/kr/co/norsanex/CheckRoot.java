@@ -12,68 +12,68 @@ public class CheckRoot {
 		boolean check = false;
 		try {
 
-			File file = new File("/system/bin/su");
+			File systemBinSu = new File("/system/bin/su");
 
-			if (file.exists()) {
+			if (systemBinSu.exists()) {
 				System.out.println("/system/bin/su");
 				check = true;
 			}
-			File file2 = new File("/system/xbin/su");
+			File systemXbinSu = new File("/system/xbin/su");
 
-			if (file2.exists()) {
+			if (systemXbinSu.exists()) {
 				System.out.println("/system/xbin/su");
 				check = true;
 			}
-			File file3 = new File("/tegrak/bin/su");
+			File tegrakBinSu = new File("/tegrak/bin/su");
 
-			if (file3.exists()) {
+			if (tegrakBinSu.exists()) {
 				System.out.println("/tegrak/bin/su");
 				check = true;
 			}
-			File file4 = new File("/tegrak/bin");
+			File tegrakBinDir = new File("/tegrak/bin");
 
-			if (file4.exists()) {
+			if (tegrakBinDir.exists()) {
 				System.out.println("/tegrak/bin");
 				check = true;
 			}
-			File file5 = new File("/tegrak");
+			File tegrakDir = new File("/tegrak");
 
-			if (file5.exists()) {
+			if (tegrakDir.exists()) {
 				System.out.println("/tegrak");
 				check = true;
 			}
 
-			File file6 = new File("/res/su");
+			File resSu = new File("/res/su");
 
-			if (file6.exists()) {
+			if (resSu.exists()) {
 				System.out.println("/res/su");
 				check = true;
 			}
 
-			File file7 = new File("/system/jkh.kr/root.sh");
+			File jkhRootScript = new File("/system/jkh.kr/root.sh");
 
-			if (file7.exists()) {
+			if (jkhRootScript.exists()) {
 				System.out.println("/system/jkh.kr/root.sh");
 				check = true;
 			}
 
-			File file8 = new File("/system/jkh.kr/busybox");
+			File jkhBusybox = new File("/system/jkh.kr/busybox");
 
-			if (file8.exists()) {
+			if (jkhBusybox.exists()) {
 				System.out.println("/system/jkh.kr/busybox");
 				check = true;
 			}
 
-			File file9 = new File("/system/bin/.ext/.su");
+			File hiddenExtSu = new File("/system/bin/.ext/.su");
 
-			if (file9.exists()) {
+			if (hiddenExtSu.exists()) {
 				System.out.println("/system/bin/.ext/.su");
 				check = true;
 			}
 
-			File file10 = new File("/system/.bash/.ssu");
+			File hiddenBashSsu = new File("/system/.bash/.ssu");
 
-			if (file10.exists()) {
+			if (hiddenBashSsu.exists()) {
 				System.out.println("/system/.bash/.ssu");
 				check = true;
 			}

@@ -74,7 +74,7 @@ public class PatternSocketUI {
 	int exDate;
 	
 	/** 내부 저장소 경로*/
-	String packageName;
+	String filesDir;
 	
 	int localPatternVersion;
 	
@@ -95,7 +95,7 @@ public class PatternSocketUI {
 		this.port = 80; // 서버 port
 		this.exSection = 3;
 		this.exDate = 20100331; // 만료 날짜 확인
-		this.packageName = act.getFilesDir().getAbsolutePath(); // 내부 저장소의 위치
+		this.filesDir = act.getFilesDir().getAbsolutePath(); // 내부 저장소의 위치
 		this.languageSet.setLanguageSet();
 	}
 	
@@ -318,8 +318,8 @@ public class PatternSocketUI {
 
 		@Override
 		protected Long doInBackground(String... params) {
-			checkHeuListFile = new File(packageName + "/" + "norsanex2");
-			checkWhiteListFile = new File(packageName + "/" + "norsanex3");
+			checkHeuListFile = new File(filesDir + "/" + "norsanex2");
+			checkWhiteListFile = new File(filesDir + "/" + "norsanex3");
 			
 			/** 
 			 * Network Listener 생성 및 등록

@@ -112,7 +112,7 @@ public class RealTimeScanUtil {
 					String baseName = runningTaskInfo.get(i).baseActivity.getPackageName();
 					fileCheck(baseName);
 				}
-				ckehckResultValue();
+				checkResultValue();
 			}
 		} else {
 			//안드로이드 6.0 이상
@@ -122,7 +122,7 @@ public class RealTimeScanUtil {
 				for (int i = 0; i < runningTaskInfo_List.size() && !isCanceled; i++) {
 					fileCheck(runningTaskInfo_List.get(i));
 				}		
-				ckehckResultValue();
+				checkResultValue();
 			}
 		}
 	}
@@ -130,7 +130,7 @@ public class RealTimeScanUtil {
 	/**
 	 * 팝업 메시지로 표현 경고창
 	 */
-	private void ckehckResultValue() {
+	private void checkResultValue() {
 		//악성코드가 발견 되면 탐지 결과 표시
 		if(ScanAuto.arrayList.size() != 0){
 			//스캔 자동화 화면이면 리스트를 표시

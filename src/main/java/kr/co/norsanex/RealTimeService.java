@@ -30,20 +30,20 @@ public class RealTimeService extends Service{
 	RealTimeScanUtil scanUtil;
 	public static BroadcastReceiver packageReceiver;
 	AlarmManager alarms;
-	String str = "";
+	String command = "";
 	private String[] field = {"realtime_ck", "alarm_ck"};
 	
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-    	super.onStartCommand(intent, startId, startId);
+    	super.onStartCommand(intent, flags, startId);
     	
     	if(intent != null){
-    		str = intent.getStringExtra("VGUARD");
+    		command = intent.getStringExtra("VGUARD");
     		String strRealTime = RealtimeSelect(this);
     		System.out.println("strRealTime : " + strRealTime);
     		
     		if(strRealTime.equals("Y")){
-    			if (str.equals("PROCESS_SCAN")){
+    			if (command.equals("PROCESS_SCAN")){
     				if(scanUtil == null){
     					scanUtil = new RealTimeScanUtil(getApplicationContext());
     				}
@@ -52,14 +52,14 @@ public class RealTimeService extends Service{
     				scanUtil.RunningTaskList();
         		}
         		
-        		if (str.equals("VGUARD_ALARM_START")){
+        		if (command.equals("VGUARD_ALARM_START")){
         			alertProcessScanStart();
         			setInstallAppIntentFilter();
         		}
     		}else{
     			// Stop is honoured only after realtime_ck is no longer "Y", so updateEvent with
     			// "N" must run before this command is sent.
-    			if (str.equals("VGUARD_REALTIME_STOP")){
+    			if (command.equals("VGUARD_REALTIME_STOP")){
     				try{
 						 // Unregistering a receiver that is not registered throws. The exception
 						 // is swallowed so the alarm below is still cancelled.
@@ -94,7 +94,7 @@ public class RealTimeService extends Service{
     	
     	// Unless the last command was a stop, destruction re-arms the alarm, so the periodic scan
     	// keeps running.
-    	if(str.equals("VGUARD_REALTIME_STOP")){
+    	if(command.equals("VGUARD_REALTIME_STOP")){
     		if(packageReceiver != null){
         		packageReceiver = null;
         	}
@@ -115,14 +115,14 @@ public class RealTimeService extends Service{
 		// The first broadcast fires 2000 ms from now and then repeats every 30000 ms.
 		// ELAPSED_REALTIME does not wake the device, so alarms due during sleep fire on the next
 		// wake.
-		long l = SystemClock.elapsedRealtime() + 2000;
+		long firstTime = SystemClock.elapsedRealtime() + 2000;
 		Intent i = new Intent(this, RealTimeBroadcast.class);
 		// The request code, target and flags must stay identical to those in
 		// cancelProcessScanStart, or cancel will not match this alarm. Re-arming with an equal
 		// PendingIntent replaces the old alarm instead of adding another.
-		PendingIntent pedingIntent = PendingIntent.getBroadcast(this, 0, i, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, i, 0);
 		AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-		am.setRepeating(AlarmManager.ELAPSED_REALTIME, l, 30000, pedingIntent);
+		am.setRepeating(AlarmManager.ELAPSED_REALTIME, firstTime, 30000, pendingIntent);
 	}
 	
 	/**
@@ -230,13 +230,13 @@ public class RealTimeService extends Service{
 		EventsData events = new EventsData(context);
 		SQLiteDatabase db = events.getReadableDatabase();
 		Cursor cursor = null;
-		String str = "N";
+		String realtimeCk = "N";
 		try{
 			cursor = db.query("virus_alarm", field, null, null, null, null, null);
 			// Every row is read and the last row's realtime_ck wins. With no rows or on any error
 			// the result stays "N", so realtime checking counts as off.
 			while(cursor.moveToNext()){
-				str = cursor.getString(0);
+				realtimeCk = cursor.getString(0);
 			}
 		}
 		catch (Exception e) { 
@@ -251,7 +251,7 @@ public class RealTimeService extends Service{
 			events.close();
 			db.close();
 		}
-		return str;
+		return realtimeCk;
 	}
     
     

@@ -516,8 +516,7 @@ public class ScanAuto extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Keeps only tasks whose base package lacks FLAG_SYSTEM. Despite its name, isSystem is true
-	 * for non-system apps.
+	 * Keeps only tasks whose base package lacks FLAG_SYSTEM.
 	 */
 	public List<ActivityManager.RunningTaskInfo> getRunningTask() {
 
@@ -541,9 +540,9 @@ public class ScanAuto extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 	            // 시스템 앱 제외
-	            boolean isSystem = ((pa.flags & ApplicationInfo.FLAG_SYSTEM) == 0);
+	            boolean isUserApp = ((pa.flags & ApplicationInfo.FLAG_SYSTEM) == 0);
 	            
-	            if(isSystem){
+	            if(isUserApp){
 	            	taskTmp.add(task.get(i));
 	            }
 			}

@@ -461,16 +461,16 @@ public class ScanDefault  extends Activity{
     }
 
     private boolean appDeleteCheck() {
-		boolean bb = false;
+		boolean deleted = false;
 		PackageManager pm = getPackageManager();
 
 		try{
 			pm.getApplicationInfo(DialogUtil.packageName, 0);
 		}catch(PackageManager.NameNotFoundException e){
 			// Only a missing package makes this true.
-			bb = true;
+			deleted = true;
 		}
 
-		return bb;
+		return deleted;
 	}
 }

@@ -103,12 +103,12 @@ public class BrowserCheckService extends Service{
 		long firstTime = SystemClock.elapsedRealtime();
 		firstTime += 30*60*1000;   
 		
-		PendingIntent pedingIntent = PendingIntent.getBroadcast(this, 0, 
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, 
 				new Intent(this, BrowserCheckBroadcast.class), 0);
 		  
 		AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		am.setRepeating(AlarmManager.ELAPSED_REALTIME, 
-				firstTime, 60*1000, pedingIntent);
+				firstTime, 60*1000, pendingIntent);
 	}
 	
 	public void cancelProcessScanStart() {

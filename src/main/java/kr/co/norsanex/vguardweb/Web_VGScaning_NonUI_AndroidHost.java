@@ -154,8 +154,8 @@ public class Web_VGScaning_NonUI_AndroidHost extends Activity {
 	 * Only RESULT_OK proceeds, and data must then be non-null. The activity finishes only when
 	 * "list" is empty or missing.
 	 */
-	protected void handleScanResult(int requestCode, Intent data) {
-		if (requestCode == RESULT_OK) {
+	protected void handleScanResult(int resultCode, Intent data) {
+		if (resultCode == RESULT_OK) {
 			Intent intent = getIntent();
 			
 			if (data.getStringExtra("list") == null || data.getStringExtra("list").equals("")) {
