@@ -220,12 +220,11 @@ public class CheckHeuristic {
         return lByteArrayOutputStream.toByteArray();
     }
 	/**
-	 * The flag defaults to false, so the heuristic is off until this stores true. Mode 0 is
-	 * MODE_PRIVATE.
+	 * The flag defaults to false, so the heuristic is off until this stores true.
 	 */
 	public void setHeuristic(boolean bool) {
 		// SharedPreferences를 Context, Name, Mode 로 가져오고
-		SharedPreferences pref = context.getSharedPreferences("pref", 0);
+		SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
 		// 쓰기 위해 edit() 를 준다.
 		SharedPreferences.Editor editor = pref.edit();
 
@@ -234,7 +233,7 @@ public class CheckHeuristic {
 	}
 
 	public boolean getHeuristic() {
-		SharedPreferences pref = context.getSharedPreferences("pref", 0);
+		SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
 		return pref.getBoolean("HEURISTIC", false);
 	}
 	/* classes.dex 항목이 두 개 이상이면 Masterkey 공격으로 판정 */

@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.Hashtable;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import javax.crypto.Cipher;
@@ -318,7 +319,7 @@ public class CheckRealVirus {
 			  raf.seek(f.length()-22);
 			  int i = raf.readInt();
 			  
-			  if(swapEndian(i) != 1347093766)
+			  if(swapEndian(i) != ZipFile.ENDSIG)
 			  {
 			    raf.seek(f.length()-2);
 			    int comment_len = swapEndian(raf.readShort()) & 0xFFFF;

@@ -66,7 +66,7 @@ public class PatternSocket {
 		this.password = Status.user_password;
 		// 자동 업데이트 ip, port
 		this.ip = "update.pattern-server.example";
-		this.port = 80;
+		this.port = Status.PATTERN_SERVER_PORT;
 		this.exSection = 3;
 		this.exDate = 20100331;
 		

@@ -92,7 +92,7 @@ public class PatternSocketUI {
 		this.ip = "update2.pattern-server.example"; // 서버 주소
 		this.id = Status.user_id; // 소비자 id
 		this.password = Status.user_password; // 소비자 password
-		this.port = 80; // 서버 port
+		this.port = Status.PATTERN_SERVER_PORT; // 서버 port
 		this.exSection = 3;
 		this.exDate = 20100331; // 만료 날짜 확인
 		this.filesDir = act.getFilesDir().getAbsolutePath(); // 내부 저장소의 위치
@@ -688,14 +688,14 @@ public class PatternSocketUI {
 	}
 	
 	public void setPatternUpdateType(boolean type) {
-		SharedPreferences pref = act.getSharedPreferences("pref", 0);
+		SharedPreferences pref = act.getSharedPreferences("pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean("UPDATE_TYPE", type);
 		editor.commit();
 	}
 	
 	public boolean getPatternUpdateType() {
-		SharedPreferences pref = act.getSharedPreferences("pref", 0);
+		SharedPreferences pref = act.getSharedPreferences("pref", Context.MODE_PRIVATE);
 		return pref.getBoolean("UPDATE_TYPE", false);
 	}
 	

@@ -25,7 +25,7 @@ public class RealTime {
 	public void updateEvent(Context context, boolean realtime_ck) {
 		
 		SharedPreferences pref = 
-			context.getSharedPreferences("pref", 0);
+			context.getSharedPreferences("pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean("REAL_CHECK", realtime_ck);
 		editor.commit();

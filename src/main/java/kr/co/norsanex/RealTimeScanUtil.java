@@ -100,7 +100,7 @@ public class RealTimeScanUtil {
 	 */
 	protected void RunningTaskList() {
 		//안드로이드 6.0 미만
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			// Results already in the list are never dropped here. The list is only replaced when
 			// it is empty and no scan screen is on top.
 			if ( getTopActivity(context) == false && ScanAuto.arrayList.size() == 0 ) {

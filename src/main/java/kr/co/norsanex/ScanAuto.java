@@ -380,7 +380,7 @@ public class ScanAuto extends Activity implements View.OnClickListener {
 			// Below API 23 the task list from ActivityManager is used. From 23 on, only the
 			// package names from GetAppList option 4 are used, so runningTaskInfo is ignored
 			// there.
-			if (Build.VERSION.SDK_INT < 23) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				if (runningTaskInfo != null) {
 
 					scanningInfo = new String[2];

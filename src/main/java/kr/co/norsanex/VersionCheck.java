@@ -186,7 +186,7 @@ public class VersionCheck {
 	 * A value that was never stored reads as 0, so any positive server version reports an update.
 	 */
 	public static int getLocalPatternVersion(){
-		SharedPreferences pref = activity.getSharedPreferences("pref",0);		
+		SharedPreferences pref = activity.getSharedPreferences("pref", Context.MODE_PRIVATE);		
 		return  pref.getInt("PATTERN_VERSION", 0);
 	}
 	
@@ -194,7 +194,7 @@ public class VersionCheck {
 	 * commit writes synchronously before returning.
 	 */
 	public static void setLocalPatternVersion(int version){
-		SharedPreferences pref = activity.getSharedPreferences("pref",0);
+		SharedPreferences pref = activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putInt("PATTERN_VERSION", version);
 		editor.commit();

@@ -39,7 +39,7 @@ public class ParamUtil {
 
 	/** 라이선스 키와 검사 제한 시간 저장 */
 	public static void saveSettings(Context context) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("pref", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
 		editor.putString("INC", inc);
 		editor.putString("LIMIT_TIME", limitTime);
 		editor.commit();

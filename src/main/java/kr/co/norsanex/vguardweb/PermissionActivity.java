@@ -81,7 +81,7 @@ public class PermissionActivity extends Activity {
 
 		// After returning from overlay settings the activity always closes; the toast only warns
 		// that the permission is still missing.
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			if (overlayGranted) {
 				if (!Settings.canDrawOverlays(context)) {
 					Toast.makeText(context, "구동에 필수로 필요한 '다른 앱 위에 그리기' 권한이 허용되지 않았습니다. 앱을 종료 합니다.", Toast.LENGTH_SHORT).show();
@@ -104,7 +104,7 @@ public class PermissionActivity extends Activity {
 	private void showOverlayPermissionDialog(Context con){
 		// The themed Builder constructor needs API 11; below that no dialog appears and the screen
 		// stays open.
-		if(Build.VERSION.SDK_INT>=11){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 			dialog = new AlertDialog.Builder(con, R.style.AlertDialogTheme)
 					.setCancelable(false)
 					.setTitle("다른 앱 위에 그리기 권한 허용 필요")
@@ -148,7 +148,7 @@ public class PermissionActivity extends Activity {
 			AppUtil.setPreviewAccepted(context, true);
 
 			// 안드로이드 10버전 이상 다른앱 위에 그리기 권한 설정 레이아웃 출력
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				previewPermLayout.setVisibility(View.GONE);
 				overlayPermLayout.setVisibility(View.VISIBLE);
 			}

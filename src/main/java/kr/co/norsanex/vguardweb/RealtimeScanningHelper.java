@@ -8,7 +8,7 @@ public class RealtimeScanningHelper {
 
 	/** RealTime.updateEvent 가 저장한 실시간 감시 설정 */
 	public static boolean isEnabled(Context context) {
-		return context.getSharedPreferences("pref", 0).getBoolean("REAL_CHECK", false);
+		return context.getSharedPreferences("pref", Context.MODE_PRIVATE).getBoolean("REAL_CHECK", false);
 	}
 
 	/** 실시간 감시 재시작 */

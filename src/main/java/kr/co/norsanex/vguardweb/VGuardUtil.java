@@ -30,7 +30,7 @@ public class VGuardUtil {
 
 	/** 호출 구분 (WEB 등) 저장 */
 	public static void setCallType(Context context, String callType) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("pref", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
 		editor.putString("CALL_TYPE", callType);
 		editor.commit();
 	}
