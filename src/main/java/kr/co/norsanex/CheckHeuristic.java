@@ -116,8 +116,8 @@ public class CheckHeuristic {
 							
 						byte[] file_byte = readFromStream(in);
 						file_string = new String(Hex.encodeHex(file_byte));
-						for (int aa = 0; aa < al.size(); aa++) {
-							PattenVo vo = al.get(aa);
+						for (int i = 0; i < al.size(); i++) {
+							PattenVo vo = al.get(i);
 							if (vo.getVirusSection() == 2) {
 								// The pattern is used unescaped as a regex against the lowercase
 								// hex text.

@@ -317,9 +317,9 @@ public class CheckRealVirus {
 			  File f = new File(source);
 			  
 			  raf.seek(f.length()-22);
-			  int i = raf.readInt();
+			  int signature = raf.readInt();
 			  
-			  if(swapEndian(i) != ZipFile.ENDSIG)
+			  if(swapEndian(signature) != ZipFile.ENDSIG)
 			  {
 			    raf.seek(f.length()-2);
 			    int comment_len = swapEndian(raf.readShort()) & 0xFFFF;
@@ -328,16 +328,16 @@ public class CheckRealVirus {
 			  raf.skipBytes(6);
 			  int total_cd = swapEndian(raf.readShort()) & 0xFFFF;
 			  raf.skipBytes(4);
-			  int j = raf.readInt();
-			  raf.seek(swapEndian(j) & 0xFFFFFFFFL);
+			  int cd_offset = raf.readInt();
+			  raf.seek(swapEndian(cd_offset) & 0xFFFFFFFFL);
 
 			  for(int ent = 0; ent < total_cd; ent++)
 			  {
 			    raf.skipBytes(28);
-			    int g = swapEndian(raf.readShort()) & 0xFFFF;
+			    int name_len = swapEndian(raf.readShort()) & 0xFFFF;
 			    int extra_len = swapEndian(raf.readShort()) & 0xFFFF;
 			    raf.skipBytes(14);
-			    byte[] buf = new byte[g];
+			    byte[] buf = new byte[name_len];
 			    raf.read(buf, 0, buf.length);
 			    raf.skipBytes(extra_len); 
 
